@@ -1,0 +1,17 @@
+package com.drarelin.shanchengmj.wxapi;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util {
+  /** The bitmap compressed to PNG bytes; the bitmap is recycled when needRecycle is true. */
+  public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+    if (needRecycle) {
+      bmp.recycle();
+    }
+    return output.toByteArray();
+  }
+}
