@@ -13,7 +13,6 @@ import com.tencent.mm.sdk.openapi.WXAPIStandIn;
 
 import org.cocos2dx.cpp.natives.ShadowWXEntryActivity;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -22,12 +21,6 @@ public class LoginTest extends WeChatTestBase {
   private static SendAuth.Req login() {
     WXEntryActivity.WXLoginIn();
     return (SendAuth.Req) WXAPIStandIn.sentToWeChat.get(WXAPIStandIn.sentToWeChat.size() - 1);
-  }
-
-  /** WeChat opens the entry activity with this answer; the activity must finish. */
-  private static void deliver(Intent intent) {
-    WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();
-    assertTrue(entry.isFinishing());
   }
 
   private static Intent okAnswer(String code, String state) {

@@ -16,7 +16,6 @@ import com.tencent.mm.sdk.openapi.WXAPIStandIn;
 
 import org.cocos2dx.cpp.natives.ShadowWXEntryActivity;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,10 +110,8 @@ public class ShareTest extends WeChatTestBase {
     };
     for (int i = 0; i < codes.length; i++) {
       ShadowWXEntryActivity.calls.clear();
-      WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
-          answer(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, codes[i])).create().get();
+      deliver(answer(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, codes[i]));
       assertEquals(Arrays.asList(expected[i]), ShadowWXEntryActivity.calls);
-      assertTrue(entry.isFinishing());
     }
   }
 

@@ -1,5 +1,6 @@
 package com.drarelin.shanchengmj.wxapi;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,5 +46,11 @@ public abstract class WeChatTestBase {
     return new Intent()
         .putExtra(WXAPIStandIn.EXTRA_RESP_TYPE, type)
         .putExtra(WXAPIStandIn.EXTRA_ERR_CODE, errCode);
+  }
+
+  /** WeChat opens the entry activity with this answer; the activity must finish. */
+  static void deliver(Intent intent) {
+    WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();
+    assertTrue(entry.isFinishing());
   }
 }
