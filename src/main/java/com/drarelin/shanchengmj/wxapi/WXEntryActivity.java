@@ -187,6 +187,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         String strPath = GetScreenShotPath(strImageName);
         Bitmap bmp = BitmapFactory.decodeFile(strPath);
+        if (bmp == null) {
+          onShareWXResult(-3, "读取截图失败");
+          return;
+        }
         Bitmap newBmp = ImageCompress(bmp, 256);
         
         // 初始化一个WXImageObject对象
@@ -245,6 +249,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     if (api.isWXAppInstalled()) {
       if (api.getWXAppSupportAPI() >= 0x21020001) {
         
+        if (bmp == null) {
+          onShareWXResult(-3, "读取截图失败");
+          return;
+        }
         Bitmap newBmp = ImageCompress(bmp, 256);
 
         // 初始化一个WXImageObject对象

@@ -100,6 +100,16 @@ public class ShareTest extends WeChatTestBase {
   }
 
   @Test
+  public void emptyScreenshotIsReportedAsAFailedShare() {
+    installWeChat(SHARE_API);
+
+    WXEntryActivity.sendScreenShotDataToWX(0, new byte[0], 0, "t");
+
+    assertEquals(Arrays.asList("onShareWXResult(-3, 读取截图失败)"), ShadowWXEntryActivity.calls);
+    assertTrue(WXAPIStandIn.sentToWeChat.isEmpty());
+  }
+
+  @Test
   public void weChatsAnswerReachesTheGame() {
     int[] codes = {0, -2, -4, -5};
     String[][] expected = {
