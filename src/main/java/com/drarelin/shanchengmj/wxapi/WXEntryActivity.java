@@ -497,21 +497,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       }
     } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
       switch (baseResp.errCode) {
-        // These are raw codes. The log tags give their meaning: 0 OK, -2 user cancel, -4 auth
-        // denied.
-        case 0:
+        case BaseResp.ErrCode.ERR_OK:
           Log.e("WXEntryActivity", "ERR_OK");
           onShareWXResult(1, "分享成功");
           finish();
           break;
-        case -2:
+        case BaseResp.ErrCode.ERR_USER_CANCEL:
           Log.e("WXEntryActivity", "ERR_USER_CANCEL");
           onShareWXResult(-3, "取消分享");
           onLoginInResult(-4, "取消登录");
           Toast.makeText(m_mainActivity, "取消操作", Toast.LENGTH_LONG).show();
           finish();
           break;
-        case -4:
+        case BaseResp.ErrCode.ERR_AUTH_DENIED:
           Log.e("WXEntryActivity", "ERR_AUTH_DENIED");
           onShareWXResult(-3, "分享被拒");
           Toast.makeText(m_mainActivity, "分享被拒", Toast.LENGTH_LONG).show();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -204,10 +205,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
     @Override
 	public void onReq(BaseReq req) {
     	switch(req.getType()) {
-    	case 3:
+    	case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
     		System.out.println("WXPayEntryActivity  COMMAND_GETMESSAGE_FROM_WX-----");
     		break;
-    	case 4:
+    	case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
     		System.out.println("WXPayEntryActivity  COMMAND_SHOWMESSAGE_FROM_WX-----");
     		break;
     	default:
@@ -222,21 +223,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 	{
 
 		System.out.println("WXPayEntryActivity onResp, errCode = " + resp.errCode+",type="+resp.getType());
-        // 5: pay response
-        if (resp.getType() == 5) 
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) 
         {
     		switch(resp.errCode)
     		{
-    		case 0:
+    		case BaseResp.ErrCode.ERR_OK:
     	    	OnWXPayResult(1,mStrOrderNum);
     			WXSafePay.PayResult(1,"支付成功");
     			break;
-    		case -2:
+    		case BaseResp.ErrCode.ERR_USER_CANCEL:
     			Toast.makeText(this, "支付已取消", Toast.LENGTH_LONG).show();
     			OnWXPayResult(-3,"支付已取消");
     			WXSafePay.PayResult(-3,"支付已取消");
     			break;
-    		case -4:
+    		case BaseResp.ErrCode.ERR_AUTH_DENIED:
     			Toast.makeText(this, "支付被拒", Toast.LENGTH_LONG).show();
     			OnWXPayResult(-3,"支付被拒");
     			WXSafePay.PayResult(-3,"支付被拒");
