@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -81,9 +82,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     if (api.isWXAppInstalled()) {
-      // Every entry point uses the same minimum supported-API value, and anything below it reports
-      // -2.
-      if (api.getWXAppSupportAPI() >= 0x21020001) {
+      // Every share and the login need the timeline's API level, and anything below it reports -2.
+      if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
         // init WXWebpageObject
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = strUrl;
@@ -143,7 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     if (api.isWXAppInstalled()) {
-      if (api.getWXAppSupportAPI() >= 0x21020001) {
+      if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 
         // initialize a WXTextObject object
         WXTextObject textObj = new WXTextObject();
@@ -183,7 +183,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     if (api.isWXAppInstalled()) {
-      if (api.getWXAppSupportAPI() >= 0x21020001) {
+      if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 
         String strPath = GetScreenShotPath(strImageName);
         Bitmap bmp = BitmapFactory.decodeFile(strPath);
@@ -247,7 +247,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     if (api.isWXAppInstalled()) {
-      if (api.getWXAppSupportAPI() >= 0x21020001) {
+      if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
         
         if (bmp == null) {
           onShareWXResult(-3, "读取截图失败");
@@ -325,7 +325,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     if (api.isWXAppInstalled()) {
-      if (api.getWXAppSupportAPI() >= 0x21020001) {
+      if (api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";

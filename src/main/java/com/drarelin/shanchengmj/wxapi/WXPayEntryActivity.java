@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -146,8 +147,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 
 		if (api.isWXAppInstalled())
 		{
-			// minimum WeChat API level that supports payment
-			if (api.getWXAppSupportAPI() >= 570425345)
+			if (api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT)
 			{
 				if(bNeedSendReq==true)
 				{
