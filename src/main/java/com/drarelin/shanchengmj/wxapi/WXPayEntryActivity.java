@@ -27,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 	private IWXAPI api;
 
 	private static boolean bNeedSendReq=false;
-	private static String mSrNoncestr="";
+	private static String mStrNoncestr="";
 	private static String mStrPackage="";
 	private static String mStrPartenerID="";
 	private static String mStrPrePayID="";
@@ -80,12 +80,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 	}
 
 	//微信支付
-	public static void Pay(String strOrderId)
+	public static void Pay(String strOrderJson)
 	{
 		m_bFixWxFirstLoginBug=true;
-		System.out.println("WXPayEntryActivity  Pay ----- "+strOrderId);
+		System.out.println("WXPayEntryActivity  Pay ----- "+strOrderJson);
 		try {
-			JSONObject payJsonInfo = new JSONObject(strOrderId);
+			JSONObject payJsonInfo = new JSONObject(strOrderJson);
 			final  String  strAppID 		= payJsonInfo.getString("appid");
 			final  String  strNoncestr 		= payJsonInfo.getString("noncestr");
 			final  String  strPackage 		= payJsonInfo.getString("package");
@@ -124,7 +124,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 	{
 		bNeedSendReq = true;
 
-		mSrNoncestr = strNoncestr;
+		mStrNoncestr = strNoncestr;
 		mStrPackage 		= strPackage;
 		mStrPartenerID	= strPartenerID;
 		mStrPrePayID		= strPrePayID;
@@ -156,7 +156,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 					req.appId = "YOUR_WX_APP_ID";
 					req.partnerId = mStrPartenerID;
 					req.prepayId = mStrPrePayID;
-					req.nonceStr = mSrNoncestr;
+					req.nonceStr = mStrNoncestr;
 					req.timeStamp = mStrTimestamp;
 					req.packageValue = mStrPackage;
 					req.sign = mStrSign;
