@@ -1,7 +1,6 @@
 package com.drarelin.shanchengmj.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -362,19 +361,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     
     String path = pathString + strImageName;
     
-    Context context = m_mainActivity;
-    File[] files = context.getFilesDir().listFiles();
+    File[] files = m_mainActivity.getFilesDir().listFiles();
     for (int i = 0; i < files.length; i++) {
       if (files[i].getName().equals(strImageName)) {
         System.out.println("文件名："+files[i].getName());
-        File sharefileRoot = context.getFilesDir().listFiles()[i];
+        File shareFile = files[i];
         InputStream is;
         try {
-          is = new FileInputStream(sharefileRoot);
+          is = new FileInputStream(shareFile);
           FileOutputStream os = new FileOutputStream(path);
           // The buffer is sized to the whole file. For an empty file read returns 0 at once, and
           // an empty copy is written.
-          byte[] buffer = new byte[(int) sharefileRoot.length()];
+          byte[] buffer = new byte[(int) shareFile.length()];
           int count = 0;
           try {
             while ((count = is.read(buffer)) > 0) {
